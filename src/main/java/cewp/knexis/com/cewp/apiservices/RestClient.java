@@ -1,5 +1,7 @@
 package cewp.knexis.com.cewp.apiservices;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import cewp.knexis.com.cewp.apiservices.model.ApiResponse;
@@ -8,6 +10,7 @@ import cewp.knexis.com.cewp.apiservices.model.User;
 import cewp.knexis.com.cewp.apiservices.service.APIService;
 import cewp.knexis.com.cewp.ui.activity.MainActivity;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
@@ -26,7 +29,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RestClient {
     private static final String TAG = MainActivity.class.getSimpleName();
-    private static final String BASE_URL = "https://cewp.example";
+    private static final String BASE_URL = System.getProperty("cewp.base_url", "https://cewp.example");
 
     private static RestClient instance = null;
 
@@ -57,13 +60,15 @@ public class RestClient {
     private APIService service;
 
     public RestClient() {
-        new GsonBuilder()
+        Gson gson = new GsonBuilder()
                 .registerTypeAdapterFactory(new ItemTypeAdapterFactory()).serializeNulls()
                 .create();
-        OkHttpClient okHttpClient = new OkHttpClient();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .addNetworkInterceptor(REWRITE_CACHE_CONTROL_INTERCEPTOR).build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .baseUrl(BASE_URL)
                 .client(okHttpClient)
                 .build();
