@@ -172,6 +172,7 @@ public class SearchView extends LinearLayout {
         if (adapter != null) {
             adapter.filter(editText.getText());
         }
+        suggestionList.animate().cancel();
         suggestionList.setVisibility(VISIBLE);
         suggestionList.setAlpha(animate ? 0 : 1);
         suggestionList.animate().alpha(1).setDuration(animate ? animationDuration : 0);

@@ -49,9 +49,13 @@ public class AppJobsTest {
         server = StandIn.server();
     }
 
-    /** Lets the requests still under way (the pull's among them) land before the next test. */
+    /** Lets the requests still under way (the pull's among them) land. */
     @After
     public void settle() throws Exception {
+        settleRequests();
+    }
+
+    private static void settleRequests() throws Exception {
         int[] rounds = {0};
         idleUntil(() -> rounds[0]++ >= 20);
     }
@@ -79,12 +83,16 @@ public class AppJobsTest {
         return row == null ? null : ((TextView) row.itemView.findViewById(id)).getText().toString();
     }
 
-    private static void search(MainActivity activity, String query, int expected) throws Exception {
+    private static void submit(MainActivity activity, String query) {
         EditText box = (EditText) searchBar(activity).getChildAt(0);
         box.setText(query);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idleUntil(() -> list(activity).getAdapter().getItemCount() == expected
-                && rowText(activity, 0, R.id.tv_applicant_name) != null);
+    }
+
+    private static void search(MainActivity activity, String query, String firstName) throws Exception {
+        submit(activity, query);
+        idleUntil(() -> firstName.equals(rowText(activity, 0, R.id.tv_applicant_name)));
+        settleRequests();
     }
 
     @Test
@@ -109,8 +117,7 @@ public class AppJobsTest {
     @Test
     public void searchListsTheMatchesAndSavesTheQuery() throws Exception {
         MainActivity activity = start();
-        search(activity, "riverton", 2);
-        assertEquals("Ama Mensah", rowText(activity, 0, R.id.tv_applicant_name));
+        search(activity, "riverton", "Ama Mensah");
         assertEquals("RIVERTON", rowText(activity, 0, R.id.tv_applicant_location));
         assertEquals("CLASS A", rowText(activity, 0, R.id.tv_applicant_class));
         assertEquals("Showing 2", ((TextView) activity.findViewById(R.id.tv_result_count)).getText().toString());
@@ -120,7 +127,8 @@ public class AppJobsTest {
     @Test
     public void scrollingToTheEndAppendsTheNextPage() throws Exception {
         MainActivity activity = start();
-        search(activity, "0241", 10);
+        search(activity, "0241", "Ama Mensah");
+        assertEquals(10, list(activity).getAdapter().getItemCount());
         list(activity).scrollBy(0, 100000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_loadmore).getVisibility());
         idleUntil(() -> list(activity).getAdapter().getItemCount() == 12);
@@ -133,9 +141,7 @@ public class AppJobsTest {
         View empty = activity.findViewById(R.id.view_empty);
         server.stopHttp();
         try {
-            EditText box = (EditText) searchBar(activity).getChildAt(0);
-            box.setText("kofi");
-            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            submit(activity, "kofi");
             idleUntil(() -> empty.getVisibility() == View.VISIBLE);
         } finally {
             server.startHttp();
@@ -149,7 +155,7 @@ public class AppJobsTest {
     @Test
     public void aRowOpensTheProfileAndItsCallIconsDialTheNumber() throws Exception {
         MainActivity main = start();
-        search(main, "yaw", 1);
+        search(main, "yaw", "Yaw Owusu");
         View row = list(main).findViewHolderForAdapterPosition(0).itemView;
         row.findViewById(R.id.img_applicant_call).performClick();
         assertEquals("tel:0241000003", shadowOf(main).getNextStartedActivity().getDataString());
@@ -171,8 +177,8 @@ public class AppJobsTest {
     @Test
     public void aPastQueryIsSuggestedAndTappingItSearchesIt() throws Exception {
         MainActivity activity = start();
-        search(activity, "hill", 2);
-        search(activity, "lake", 2);
+        search(activity, "hill", "Kofi Boateng");
+        search(activity, "lake", "Yaw Owusu");
         EditText box = (EditText) searchBar(activity).getChildAt(0);
         box.setText("");
         box.performClick();
@@ -209,7 +215,7 @@ public class AppJobsTest {
 
     private static FeedBackActivity reportFromProfile() throws Exception {
         MainActivity main = start();
-        search(main, "yaw", 1);
+        search(main, "yaw", "Yaw Owusu");
         list(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout).performClick();
         ProfileActivity profile = open(ProfileActivity.class, main);
         profile.findViewById(R.id.btn_report).performClick();
