@@ -48,7 +48,7 @@ public class Applicant {
      */
     public String getFormattedName() {
         if (Prefs.isEmpty(other_names)) {
-            return first_name + " " + last_name;
+            return getFullname();
         }
         return first_name + " " + other_names + " " + last_name;
     }
