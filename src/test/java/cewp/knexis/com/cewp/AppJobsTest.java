@@ -1,6 +1,7 @@
 package cewp.knexis.com.cewp;
 
 import static cewp.knexis.com.cewp.StandIn.idleUntil;
+import static cewp.knexis.com.cewp.StandIn.withServerFault;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
+import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +27,8 @@ import cewp.knexis.com.cewp.ui.activity.MainActivity;
 import cewp.knexis.com.cewp.ui.activity.ProfileActivity;
 import cewp.knexis.com.cewp.utils.Prefs;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -62,6 +69,18 @@ public class AppJobsTest {
 
     private static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The activity as the system brings it back in a new process: static fields unset, Intent from a parcel. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T reborn(T activity) throws Exception {
+        Field handedOver = activity.getClass().getDeclaredField("apiResponse");
+        handedOver.setAccessible(true);
+        handedOver.set(null, null);
+        Parcel parcel = Parcel.obtain();
+        activity.getIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return (T) Robolectric.buildActivity(activity.getClass(), Intent.CREATOR.createFromParcel(parcel)).setup().get();
     }
 
     private static <T extends Activity> T open(Class<T> type, Activity from) {
@@ -139,17 +158,45 @@ public class AppJobsTest {
     public void aFailedSearchShowsTheEmptyViewAndTryAgainRecovers() throws Exception {
         MainActivity activity = start();
         View empty = activity.findViewById(R.id.view_empty);
-        server.stopHttp();
-        try {
+        withServerFault(server, false, () -> {
             submit(activity, "kofi");
             idleUntil(() -> empty.getVisibility() == View.VISIBLE);
-        } finally {
-            server.startHttp();
-        }
+        });
         activity.findViewById(R.id.btn_tryagain).performClick();
         idleUntil(() -> list(activity).getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, list(activity).getVisibility());
+        settleRequests();
+        withServerFault(server, true, () -> {
+            submit(activity, "yaw");
+            idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+        });
+        assertEquals(0, list(activity).getAdapter().getItemCount());
+    }
+
+    private static void pull(Activity activity) {
+        View layout = activity.findViewById(R.id.refresh_layout);
+        long now = SystemClock.uptimeMillis();
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_MOVE, 1000},
+                {MotionEvent.ACTION_UP, 1000}};
+        for (int[] step : steps) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 50, step[1], 0));
+        }
+    }
+
+    @Test
+    public void aFailedPullOfTheQueryOnScreenEndsAndKeepsItsRows() throws Exception {
+        MainActivity activity = start();
+        search(activity, "riverton", "Ama Mensah");
+        for (boolean errors : new boolean[] {false, true}) {
+            withServerFault(server, errors, () -> {
+                pull(activity);
+                assertTrue(list(activity).getTranslationY() > 0);
+                idleUntil(() -> list(activity).getTranslationY() == 0);
+            });
+            assertEquals(2, list(activity).getAdapter().getItemCount());
+            assertEquals(View.GONE, activity.findViewById(R.id.view_empty).getVisibility());
+        }
     }
 
     @Test
@@ -168,6 +215,7 @@ public class AppJobsTest {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(shown[i], ((TextView) profile.findViewById(ids[i])).getText().toString());
         }
+        assertEquals(shown[0], ((TextView) reborn(profile).findViewById(R.id.tv_name)).getText().toString());
         profile.findViewById(R.id.btn_call).performClick();
         Intent dial = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -233,9 +281,22 @@ public class AppJobsTest {
     public void aReportFromAProfileIsMailedAndTheFormCleared() throws Exception {
         FeedBackActivity form = reportFromProfile();
         assertEquals("Report Yaw", form.getTitle().toString());
+        assertEquals("Report Yaw", reborn(form).getTitle().toString());
         int before = server.mail.getReceivedMessages().length;
-        fill(form, "Ann", "0201234567", "The wiring was left open.");
+        String smtpPort = System.getProperty("mail.smtp.port");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("mail.smtp.port", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            fill(form, "Ann", "0201234567", "The wiring was left open.");
+            idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("mail.smtp.port", smtpPort);
+        }
         EditText complaint = form.findViewById(R.id.et_get_complaint);
+        assertEquals("The wiring was left open.", complaint.getText().toString());
+        assertNull(ShadowToast.getLatestToast());
+        form.findViewById(R.id.btn_send).performClick();
         idleUntil(() -> complaint.getText().length() == 0);
         MimeMessage mail = server.mail.getReceivedMessages()[before];
         assertEquals("REPORT A CEWP", mail.getSubject());

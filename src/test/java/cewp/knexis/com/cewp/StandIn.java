@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -23,6 +26,32 @@ final class StandIn {
                     Integer.getInteger("mail.smtp.port"), new File("stubs/server/data"));
         }
         return server;
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs step with the search server down, or, with errors set, answering every request with 500. */
+    static void withServerFault(StandInServer server, boolean errors, Step step) throws Exception {
+        server.stopHttp();
+        HttpServer failing = errors ? HttpServer.create(new InetSocketAddress("127.0.0.1",
+                URI.create(System.getProperty("cewp.base_url")).getPort()), 0) : null;
+        if (failing != null) {
+            failing.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            });
+            failing.start();
+        }
+        try {
+            step.run();
+        } finally {
+            if (failing != null) {
+                failing.stop(0);
+            }
+            server.startHttp();
+        }
     }
 
     /** Runs the main looper, with its clock, until the answers from other threads have landed. */

@@ -1,9 +1,11 @@
 package cewp.knexis.com.cewp.apiservices.model;
 
+import java.io.Serializable;
+
 /**
  * One certified electrician of a search result: the applicant and the certificate.
  */
-public class ApiResponse {
+public class ApiResponse implements Serializable {
     private Applicant applicant;
     private String awarded_class;
     private String date_expired;

@@ -2,10 +2,12 @@ package cewp.knexis.com.cewp.apiservices.model;
 
 import cewp.knexis.com.cewp.utils.Prefs;
 
+import java.io.Serializable;
+
 /**
  * The person who holds a certificate.
  */
-public class Applicant {
+public class Applicant implements Serializable {
     private String first_name;
     private String other_names;
     private String last_name;

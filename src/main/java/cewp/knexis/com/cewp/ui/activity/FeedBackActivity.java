@@ -34,8 +34,8 @@ public class FeedBackActivity extends BaseActivity {
     private ProgressDialog ringProgressDialog;
     private Applicant applicant;
     /**
-     * Static so newInstance can set it before the activity exists. It stays until the next
-     * newInstance call, and passing null clears it.
+     * Static so newInstance can set it before the activity exists. findViews reads it from the
+     * Intent's extra, so a screen the system restores in a new process still has it.
      */
     private static ApiResponse apiResponse;
     @Override
@@ -49,7 +49,7 @@ public class FeedBackActivity extends BaseActivity {
     }
     public static void newInstance(Activity activity, ApiResponse mApiResponse) {
         apiResponse = mApiResponse;
-        activity.startActivity(new Intent(activity, FeedBackActivity.class));
+        activity.startActivity(new Intent(activity, FeedBackActivity.class).putExtra("apiResponse", mApiResponse));
     }
 
     @Override
@@ -75,6 +75,7 @@ public class FeedBackActivity extends BaseActivity {
         ringProgressDialog.setCancelable(true);
         // applicant is set only here. formulateComplaint depends on it being non-null whenever
         // apiResponse is.
+        apiResponse = (ApiResponse) getIntent().getSerializableExtra("apiResponse");
         if(apiResponse != null){
             applicant = apiResponse.getApplicant();
             setTitle("Report "+applicant.getFirst_name());
@@ -133,8 +134,7 @@ public class FeedBackActivity extends BaseActivity {
     }
     /**
      * onPreExecute and onPostExecute run on the UI thread, while doInBackground sends the mail off
-     * it. doInBackground always returns the same string, so onPostExecute clears the form and
-     * shows the toast after any outcome.
+     * it. Only a sent mail clears the form and shows the toast; a failed one keeps the form.
      */
     private class SendEmail extends AsyncTask<String, Void, String> {
         String report;
@@ -149,16 +149,22 @@ public class FeedBackActivity extends BaseActivity {
                 sender.sendMail("REPORT A CEWP", report,
                         "feedback.sender@mail.example", "complaints@board.example");
             } catch (Exception e) {
+                return "Failed";
             }
             return "Executed";
         }
         @Override
         protected void onPostExecute(String result) {
             ringProgressDialog.dismiss();
+            if (!"Executed".equals(result)) {
+                Snackbar.make(getName, "Report not sent, please try again", Snackbar.LENGTH_LONG).show();
+                return;
+            }
             getName.setText("");
             getMobileNumber.setText("");
             getComplaint.setText("");
             Snackbar snackbar = Snackbar.make(getName, "Report Sent!", Snackbar.LENGTH_LONG);
+            snackbar.show();
             showToast();
         }
         @Override

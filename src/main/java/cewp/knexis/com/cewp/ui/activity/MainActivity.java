@@ -65,8 +65,8 @@ public class MainActivity extends BaseActivity {
     Search search = new Search();
     private String previousSearch = "";
     /**
-     * Kept between calls and rescaled from dp on every tick of mimicTouch, so it keeps growing. At
-     * density 2 it goes 10, about 20, about 40, and so on, and it does not reset on the next call.
+     * Rescaled from dp on every tick of mimicTouch, so the pull grows through one gesture. At
+     * density 2 it goes 10, about 20, about 40, and so on; mimicTouch sets it back to 10 first.
      */
     float y = 10;
     private int previousTotal = 0;
@@ -130,17 +130,16 @@ public class MainActivity extends BaseActivity {
         @Override
         public void resultReady(List<ApiResponse> apiResponseList, String searchQuery) {
             loading = false;
-            // A new query (compared case-insensitively) or page 0 starts a fresh list. Otherwise
-            // the page is appended to what is already shown.
-            if (!previousSearch.equalsIgnoreCase(searchQuery) || currentPage == 0) {
-                apiResponses.clear();
-            }
-            // Set before the null check. For a null list, resultFailed then shows the empty view
-            // only if search.getQ() differs from this query.
-            previousSearch = searchQuery;
+            // A null list is a failure: resultFailed compares it with the query still on screen.
             if (apiResponseList == null) {
                 resultFailed("Sorry result was empty for " + search.getQ(), search.getQ());
             } else {
+                // A new query (compared case-insensitively) or page 0 starts a fresh list.
+                // Otherwise the page is appended to what is already shown.
+                if (!previousSearch.equalsIgnoreCase(searchQuery) || currentPage == 0) {
+                    apiResponses.clear();
+                }
+                previousSearch = searchQuery;
                 for (ApiResponse apiResponse : apiResponseList) {
                     apiResponses.add(apiResponse);
                 }
@@ -156,6 +155,7 @@ public class MainActivity extends BaseActivity {
         public void resultFailed(String errorMessage, String searchQuery) {
             loading = false;
             showLoadMorePleaseWait(false);
+            mRefreshLayout.finishRefreshing();
             // A failed request for the query already on screen, such as a later page, keeps the
             // current results. Only a failure for a different query shows the empty view.
             if (!previousSearch.equalsIgnoreCase(searchQuery)) {
@@ -434,6 +434,7 @@ public class MainActivity extends BaseActivity {
      * timer always starts.
      */
     private void mimicTouch() {
+        y = 10;
         try {
             toggleEmptyView(false);
         } catch (Exception e) {

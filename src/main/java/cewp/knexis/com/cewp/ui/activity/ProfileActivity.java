@@ -36,8 +36,8 @@ public class ProfileActivity extends BaseActivity {
     private Button btnCall;
     private Button btnReport;
     /**
-     * Static so newInstance can hand the response over without Intent extras. It holds the last
-     * value passed until the next call, and it is null if nothing was passed in this process.
+     * Static so the report button can hand it on. findViews reads it from the Intent's extra, so a
+     * screen the system restores in a new process still has it.
      */
     private static ApiResponse apiResponse;
     private Applicant applicant;
@@ -56,17 +56,18 @@ public class ProfileActivity extends BaseActivity {
 
 
     /**
-     * Must be called instead of starting the activity directly, or apiResponse may be stale or
-     * null.
+     * Must be called instead of starting the activity directly, or apiResponse is null.
      */
     public static void newInstance(Activity activity, ApiResponse mApiResponse) {
         apiResponse = mApiResponse;
         Intent profileActivity = new Intent(activity, ProfileActivity.class);
+        profileActivity.putExtra("apiResponse", mApiResponse);
         activity.startActivity(profileActivity);
     }
 
     private void findViews() {
         // With no response nothing is bound, and the screen shows the bare layout.
+        apiResponse = (ApiResponse) getIntent().getSerializableExtra("apiResponse");
         if (apiResponse != null) {
             applicant = apiResponse.getApplicant();
             imgProfilePicture = (ImageView) findViewById(R.id.img_profilepicture);
