@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import java.util.ArrayList;
 
 /**
- * Binds each ApiResponse in conNames to a list_item row. The list is kept as passed in, so
+ * Binds each ApiResponse in apiResponses to a list_item row. The list is kept as passed in, so
  * getItemCount follows changes made to it outside the adapter.
  */
 @SuppressWarnings("deprecation")
@@ -29,13 +29,13 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder> 
 
     Context context;
     private static OnCallClickListener listener;
-    ArrayList<ApiResponse> conNames;
+    ArrayList<ApiResponse> apiResponses;
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
-    public ApplicantAdapter(Context context, ArrayList<ApiResponse> conNames) {
+    public ApplicantAdapter(Context context, ArrayList<ApiResponse> apiResponses) {
 
         this.context = context;
-        this.conNames = conNames;
+        this.apiResponses = apiResponses;
     }
 
     /**
@@ -47,22 +47,22 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(ApplicantViewHolder caller, final int position) {
+    public void onBindViewHolder(ApplicantViewHolder holder, final int position) {
 
-        caller.tvName.setText(conNames.get(position).getApplicant().getFullname());
-        caller.tvLocation.setText(conNames.get(position).getApplicant().getTown().toUpperCase());
+        holder.tvName.setText(apiResponses.get(position).getApplicant().getFullname());
+        holder.tvLocation.setText(apiResponses.get(position).getApplicant().getTown().toUpperCase());
 
         // This round first-letter image is the placeholder for empty, loading and failed pictures,
         // and the fallback whenever no picture is shown.
         TextDrawable drawable =  TextDrawable.builder()
-                .buildRound(conNames.get(position).getApplicant().getFullname().charAt(0) + "" ,Color.BLACK);
-        caller.tvClass.setText(conNames.get(position).getAwarded_class().toUpperCase());
+                .buildRound(apiResponses.get(position).getApplicant().getFullname().charAt(0) + "" ,Color.BLACK);
+        holder.tvClass.setText(apiResponses.get(position).getAwarded_class().toUpperCase());
 
         // Any exception while reading the picture path or starting the load falls back to the
         // letter image, so one bad entry doesn't break the bind.
         try {
             // Prefs.isEmpty also treats the literal text "null" as no picture.
-            if (!Prefs.isEmpty(conNames.get(position).getApplicant().getPictures().getPath())){
+            if (!Prefs.isEmpty(apiResponses.get(position).getApplicant().getPictures().getPath())){
 
                 // Corner radius in pixels passed to RoundedBitmapDisplayer.
                 int rounded_value = 200;
@@ -75,18 +75,18 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder> 
                         .showImageOnFail(drawable)
                         .displayer(new RoundedBitmapDisplayer(rounded_value)).build();
 
-                imageLoader.displayImage(RestClient.getProfileUrl(conNames
-                        .get(position).getApplicant().getPictures().getPath()), caller.imgPic,
+                imageLoader.displayImage(RestClient.getProfileUrl(apiResponses
+                        .get(position).getApplicant().getPictures().getPath()), holder.imgPic,
                         options, null);
             } else {
-                caller.imgPic.setImageDrawable(drawable);
+                holder.imgPic.setImageDrawable(drawable);
             }
         }catch (Exception e){
-            caller.imgPic.setImageDrawable(drawable);
+            holder.imgPic.setImageDrawable(drawable);
         }
 
 
-        caller.imgCall.setOnClickListener(new View.OnClickListener() {
+        holder.imgCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clicks are ignored until setOnCallClickListener has been called.
@@ -96,7 +96,7 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder> 
             }
         });
 
-        caller.mainLayout.setOnClickListener(new View.OnClickListener() {
+        holder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
@@ -111,13 +111,12 @@ public class ApplicantAdapter extends RecyclerView.Adapter<ApplicantViewHolder> 
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.list_item, parent, false);
-        ApplicantViewHolder row = new ApplicantViewHolder(v);
-        return row;
+        return new ApplicantViewHolder(v);
     }
 
     @Override
     public int getItemCount() {
-        return conNames.size();
+        return apiResponses.size();
     }
 
     /**
