@@ -28,8 +28,8 @@ public class ProfileActivity extends BaseActivity {
     private TextView tvDisplayName;
     private TextView tvDisplayTown;
     private TextView tvDisplayMobileNumber;
-    private TextView tvDisplayAddress;
-    private TextView tvDisplayRegion;
+    private TextView tvDisplayClass;
+    private TextView tvDisplayExpiryDate;
     private TextView tvDisplayNationality;
     private TextView tvDisplayGender;
     private TextView tvDisplayCertNumber;
@@ -77,8 +77,8 @@ public class ProfileActivity extends BaseActivity {
             tvDisplayName = (TextView) findViewById(R.id.tv_name);
             tvDisplayTown = (TextView) findViewById(R.id.tv_town);
             tvDisplayMobileNumber = (TextView) findViewById(R.id.tv_mobilenumber);
-            tvDisplayAddress = (TextView) findViewById(R.id.tv_address);
-            tvDisplayRegion = (TextView) findViewById(R.id.tv_region);
+            tvDisplayClass = (TextView) findViewById(R.id.tv_address);
+            tvDisplayExpiryDate = (TextView) findViewById(R.id.tv_region);
             tvDisplayNationality = (TextView) findViewById(R.id.tv_nationalty);
             tvDisplayGender = (TextView) findViewById(R.id.tv_gender);
             tvDisplayCertNumber = (TextView) findViewById(R.id.tv_certificate);
@@ -112,16 +112,16 @@ public class ProfileActivity extends BaseActivity {
         tvDisplayName.setText(applicant.getFormattedName().toUpperCase());
         tvDisplayTown.setText(applicant.getTown().toUpperCase());
         tvDisplayMobileNumber.setText(applicant.getPhone_number());
-        // The views named address and region show the awarded class and the expiry date.
-        tvDisplayAddress.setText(apiResponse.getAwarded_class().toUpperCase());
-        tvDisplayRegion.setText(apiResponse.getDate_expired());
+        // The views tv_address and tv_region show the awarded class and the expiry date.
+        tvDisplayClass.setText(apiResponse.getAwarded_class().toUpperCase());
+        tvDisplayExpiryDate.setText(apiResponse.getDate_expired());
         tvDisplayNationality.setText(applicant.getNationality().toUpperCase());
         tvDisplayGender.setText(applicant.getGender().toUpperCase());
         tvDisplayCertNumber.setText(apiResponse.getCertificate_number());
 
         // The initials badge is the fallback for an empty path, loading, load failure and any
         // exception below.
-        TextDrawable drawable = TextDrawable.builder().buildRound("" + applicant.getNameInitials(), Color.BLACK);
+        TextDrawable drawable = TextDrawable.builder().buildRound(applicant.getNameInitials(), Color.BLACK);
         // Display profile image
         try {
 
