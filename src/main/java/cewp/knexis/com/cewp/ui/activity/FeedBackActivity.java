@@ -27,10 +27,10 @@ import cewp.knexis.com.cewp.utils.GMailSender;
  * through newInstance.
  */
 public class FeedBackActivity extends BaseActivity {
-    private EditText getName;
-    private EditText getMobileNumber;
-    private EditText getComplaint;
-    private Button sendComplaint;
+    private EditText etName;
+    private EditText etMobileNumber;
+    private EditText etComplaint;
+    private Button btnSend;
     private ProgressDialog ringProgressDialog;
     private Applicant applicant;
     /**
@@ -63,10 +63,10 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     private void findViews(){
-        getName = (EditText) findViewById(R.id.et_get_name);
-        getMobileNumber = (EditText) findViewById(R.id.et_get_mobilenumber);
-        getComplaint = (EditText) findViewById(R.id.et_get_complaint);
-        sendComplaint = (Button) findViewById(R.id.btn_send);
+        etName = (EditText) findViewById(R.id.et_get_name);
+        etMobileNumber = (EditText) findViewById(R.id.et_get_mobilenumber);
+        etComplaint = (EditText) findViewById(R.id.et_get_complaint);
+        btnSend = (Button) findViewById(R.id.btn_send);
         // Built once here, then shown in onPreExecute and dismissed in onPostExecute.
         ringProgressDialog = new ProgressDialog(FeedBackActivity.this);
         ringProgressDialog.setTitle("Please wait");
@@ -83,27 +83,27 @@ public class FeedBackActivity extends BaseActivity {
             setTitle("Report an Electrician");
         }
 
-        sendComplaint.setOnClickListener(new View.OnClickListener() {
+        btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Checks run in order: the name is non-empty, the mobile number is exactly 10
                 // characters, and the complaint has at least 9 characters. Only the first failing
                 // field gets focus and an error.
-                if(getName.getText().length() > 0){
-                    if(getMobileNumber.getText().length() == 10){
-                        if(getComplaint.getText().length() > 8){
-                            sendEmail(formulateComplaint(getName.getText().toString(), getMobileNumber.getText().toString(), getComplaint.getText().toString()));
+                if(etName.getText().length() > 0){
+                    if(etMobileNumber.getText().length() == 10){
+                        if(etComplaint.getText().length() > 8){
+                            sendEmail(formulateComplaint(etName.getText().toString(), etMobileNumber.getText().toString(), etComplaint.getText().toString()));
                         }else{
-                            getComplaint.requestFocus();
-                            getComplaint.setError("Provide more information so we can better understand your complaint");
+                            etComplaint.requestFocus();
+                            etComplaint.setError("Provide more information so we can better understand your complaint");
                         }
                     }else{
-                        getMobileNumber.requestFocus();
-                        getMobileNumber.setError("Please enter a valid mobile number");
+                        etMobileNumber.requestFocus();
+                        etMobileNumber.setError("Please enter a valid mobile number");
                     }
                 }else{
-                    getName.requestFocus();
-                    getName.setError("Please enter your name");
+                    etName.requestFocus();
+                    etName.setError("Please enter your name");
                 }
             }
         });
@@ -157,13 +157,13 @@ public class FeedBackActivity extends BaseActivity {
         protected void onPostExecute(String result) {
             ringProgressDialog.dismiss();
             if (!"Executed".equals(result)) {
-                Snackbar.make(getName, "Report not sent, please try again", Snackbar.LENGTH_LONG).show();
+                Snackbar.make(etName, "Report not sent, please try again", Snackbar.LENGTH_LONG).show();
                 return;
             }
-            getName.setText("");
-            getMobileNumber.setText("");
-            getComplaint.setText("");
-            Snackbar snackbar = Snackbar.make(getName, "Report Sent!", Snackbar.LENGTH_LONG);
+            etName.setText("");
+            etMobileNumber.setText("");
+            etComplaint.setText("");
+            Snackbar snackbar = Snackbar.make(etName, "Report Sent!", Snackbar.LENGTH_LONG);
             snackbar.show();
             showToast();
         }
