@@ -409,9 +409,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Speech results arrive under request code 4000. The first entry in EXTRA_RESULTS is the
-        // recognizer's best match.
-        if (requestCode == 4000 && resultCode == RESULT_OK) {
+        // Speech results arrive under SearchView's request code. The first entry in EXTRA_RESULTS
+        // is the recognizer's best match.
+        if (requestCode == SearchView.SPEECH_REQUEST_CODE && resultCode == RESULT_OK) {
             ArrayList<String> results = data.getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS);
             if (results != null && results.size() > 0) {
