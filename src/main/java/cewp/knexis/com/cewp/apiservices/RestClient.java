@@ -83,8 +83,8 @@ public class RestClient {
      */
     public List<ApiResponse> getCustomers(final Search search, int page){
         Log.d(TAG, "search for "+search.getQ()+" on page "+page);
-        retrofit2.Call<List<ApiResponse>> userlist = service.getCustomers(search.getQ(), page);
-        userlist.enqueue(new retrofit2.Callback<List<ApiResponse>>() {
+        retrofit2.Call<List<ApiResponse>> searchCall = service.getCustomers(search.getQ(), page);
+        searchCall.enqueue(new retrofit2.Callback<List<ApiResponse>>() {
             @Override
             public void onResponse(retrofit2.Call<List<ApiResponse>> call, retrofit2.Response<List<ApiResponse>> response) {
                 // Retrofit gives a null body for a non-2xx response, and it is passed to the
