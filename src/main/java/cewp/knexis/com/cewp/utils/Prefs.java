@@ -29,9 +29,7 @@ public class Prefs {
     }
 
     public String getLastSearch() {
-        String searchTerm = sharedpreferences.getString("lastSearch", "");
-
-        return searchTerm;
+        return sharedpreferences.getString("lastSearch", "");
     }
 
     /**
@@ -47,6 +45,6 @@ public class Prefs {
     public static boolean isEmpty(String value){
 
         // Null, the text "null" in any letter case, and "" all count as empty.
-        return (value == null || value.equalsIgnoreCase("null") || value.length() < 1 ? true : false) ;
+        return (value == null || value.equalsIgnoreCase("null") || value.length() < 1);
     }
 }
